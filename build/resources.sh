@@ -6,6 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
 res=() packages=()
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes/com/android/tools"
 for file in "$t"/aars/*.aar; do
     aar=$t/aar/$(basename "$file" .aar)
     rm -rf "$aar" && unzip -q "$file" -d "$aar"
@@ -18,7 +19,6 @@ for file in "$t"/aars/*.aar; do
         -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' {} +
     res+=(-S "$aar/res")
 done
-mkdir -p "$t/generated-sources/r" "$t/classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$t/generated-sources/r" -F "$t/resources.ap_"
