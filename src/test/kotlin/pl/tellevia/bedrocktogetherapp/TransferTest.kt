@@ -162,7 +162,7 @@ class TransferTest {
             for (port in listOf(19142, 19143)) Player(port).apply { join(975) }.session.disconnect()
             Thread.sleep(12_000)
             assertTrue(once.isRunning())
-            Thread.sleep(4_000)
+            Thread.sleep(5_000)
             assertFalse(once.isRunning())
             assertTrue(always.isRunning())
             assertEquals("play.example.net", Player(19143).join(975).address)

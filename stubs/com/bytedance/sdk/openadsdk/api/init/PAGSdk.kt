@@ -53,7 +53,7 @@ object PAGSdk {
     }
 
     /** Answers an ad load: an ad made by [ad] with fill, else no fill. */
-    fun <A> load(ad: () -> A, onAdLoaded: (A) -> Unit, onError: (Int, String?) -> Unit) {
+    internal fun <A> load(ad: () -> A, onAdLoaded: (A) -> Unit, onError: (Int, String?) -> Unit) {
         loads++
         Handler(Looper.getMainLooper()).post {
             if (fill) onAdLoaded(ad()) else onError(NO_FILL, "No fill")
