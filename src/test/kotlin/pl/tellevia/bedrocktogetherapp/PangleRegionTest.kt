@@ -28,7 +28,7 @@ class PangleRegionTest {
 
     @Test
     @Config(qualifiers = "ru-rRU")
-    fun inAPangleRegionStartWaitsForTheRewardedAdRule() {
+    fun inAPangleRegionStartWaitsForTheRewardedAd() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertTrue(PAGSdk.isInitSuccess())
