@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.ContentInfo
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.ProfilingExternalSyntheticApiModelOutline0 as Helper
+import androidx.core.os.PlatformApiHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -62,10 +62,10 @@ class InfoMenuTest {
     @Test
     fun helperObjectCallsReachAndroid() {
         val clip = ClipData.newPlainText("label", "text")
-        val info = Helper.newContentInfoBuilder(clip, ContentInfo.SOURCE_CLIPBOARD).build()
+        val info = PlatformApiHelpers.newContentInfoBuilder(clip, ContentInfo.SOURCE_CLIPBOARD).build()
         assertSame(clip, info.clip)
         assertEquals(ContentInfo.SOURCE_CLIPBOARD, info.source)
-        assertEquals(ContentInfo.SOURCE_CLIPBOARD, Helper.newContentInfoBuilderFrom(info).build().source)
-        assertThrows(ClassCastException::class.java) { Helper.asOnBackInvokedCallback("not a callback") }
+        assertEquals(ContentInfo.SOURCE_CLIPBOARD, PlatformApiHelpers.newContentInfoBuilderFrom(info).build().source)
+        assertThrows(ClassCastException::class.java) { PlatformApiHelpers.asOnBackInvokedCallback("not a callback") }
     }
 }

@@ -20,7 +20,7 @@ import android.window.OnBackInvokedDispatcher
 import androidx.activity.ComponentDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
-object ProfilingExternalSyntheticApiModelOutline0 {
+object PlatformApiHelpers {
     /**
      * An unchecked cast: a value of any other type throws ClassCastException at this point.
      */
