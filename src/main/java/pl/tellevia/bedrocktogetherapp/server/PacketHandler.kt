@@ -54,9 +54,9 @@ class PacketHandler(private val session: BedrockServerSession, private val insta
 
     override fun handle(packet: RequestNetworkSettingsPacket): Boolean {
         Log.i("BT","Packet network ${packet.protocolVersion}")
-            // An unknown protocol number falls back to DEFAULT_CODEC instead of failing, so the
-            // handshake always continues.
-            session.packetCodec = TransferPe.getCodec(packet.protocolVersion) ?: TransferPe.DEFAULT_CODEC
+        // An unknown protocol number falls back to DEFAULT_CODEC instead of failing, so the
+        // handshake always continues.
+        session.packetCodec = TransferPe.getCodec(packet.protocolVersion) ?: TransferPe.DEFAULT_CODEC
         Log.i("BT", "Network codec ${session.packetCodec.protocolVersion} ${session.packetCodec.minecraftVersion}")
 
         val algorithm = PacketCompressionAlgorithm.ZLIB
@@ -74,12 +74,11 @@ class PacketHandler(private val session: BedrockServerSession, private val insta
     }
 
     override fun handle(packet: LoginPacket): Boolean {
-
-            Log.i("BT","Packet login ${packet.protocolVersion}")
-            // The codec is chosen again from the login protocol, so a session that never sent a
-            // network-settings request still gets a matching codec.
-            session.packetCodec = TransferPe.getCodec(packet.protocolVersion) ?: TransferPe.DEFAULT_CODEC
-            Log.i("BT", "Network codec login ${session.packetCodec.protocolVersion} ${session.packetCodec.minecraftVersion}")
+        Log.i("BT","Packet login ${packet.protocolVersion}")
+        // The codec is chosen again from the login protocol, so a session that never sent a
+        // network-settings request still gets a matching codec.
+        session.packetCodec = TransferPe.getCodec(packet.protocolVersion) ?: TransferPe.DEFAULT_CODEC
+        Log.i("BT", "Network codec login ${session.packetCodec.protocolVersion} ${session.packetCodec.minecraftVersion}")
 
         with(PlayStatusPacket()) {
             status = PlayStatusPacket.Status.LOGIN_SUCCESS
@@ -133,10 +132,10 @@ class PacketHandler(private val session: BedrockServerSession, private val insta
             Log.i("BT", "Item packet")
             session.sendPacket(ItemComponentPacket())
         }
-        val cc =CreativeContentPacket()
+        val creativeContent = CreativeContentPacket()
         // A zero-length array gives the client an empty creative inventory.
-        cc.contents= arrayOfNulls<ItemData>(0)
-        session.sendPacket(cc)
+        creativeContent.contents = arrayOfNulls<ItemData>(0)
+        session.sendPacket(creativeContent)
         Log.i("BT", "Creative content")
         spawn()
     }
